@@ -344,6 +344,8 @@ public class InterstitialActivity extends Activity
 			buttonsLayout.setGravity(Gravity.CENTER);
 			adLayout.setGravity(Gravity.CENTER);
 			adLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+			progressIndicator = new ProgressBar(appContext);
+			adLayout.addView(progressIndicator);
 			mainLayout.addView(topButtonsLayout);
 			mainLayout.addView(adLayout);
 			exitButton = new Button(appContext);
