@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -33,7 +35,10 @@ public class AdServer {
 	/** Starts the server on localhost; port 0 takes a free one. */
 	public static HttpServer start(int port) throws IOException {
 		List<String> rows = Files.readAllLines(Paths.get("stubs/offers.tsv"));
-		List<String> offers = rows.subList(1, rows.size());
+		List<String[]> offers = new ArrayList<>();
+		for (String row : rows.subList(1, rows.size())) {
+			offers.add(row.split("\t"));
+		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/interstitial", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -45,7 +50,7 @@ public class AdServer {
 				} else {
 					JSONArray offerData = new JSONArray();
 					for (int i = 0; i < offers.size(); i++) {
-						String[] offer = offers.get(i).split("\t");
+						String[] offer = offers.get(i);
 						offerData.put(new JSONObject().put("x_app_icon", base + "image/" + i).put("title", offer[0])
 								.put("offer_type", offer[1]).put("category", offer[2]).put("x_click_url", base + "click/" + i));
 					}
@@ -63,12 +68,9 @@ public class AdServer {
 				return;
 			}
 			BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-			int rgb = Color.decode(offer[4]).getRGB();
-			for (int x = 0; x < image.getWidth(); x++) {
-				for (int y = 0; y < image.getHeight(); y++) {
-					image.setRGB(x, y, rgb);
-				}
-			}
+			Graphics graphics = image.getGraphics();
+			graphics.setColor(Color.decode(offer[4]));
+			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", png);
 			send(exchange, 200, png.toByteArray());
@@ -97,10 +99,10 @@ public class AdServer {
 	}
 
 	/** The offer whose index ends the request's path, or null. */
-	private static String[] offer(List<String> offers, HttpExchange exchange) {
+	private static String[] offer(List<String[]> offers, HttpExchange exchange) {
 		String path = exchange.getRequestURI().getPath();
 		try {
-			return offers.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1))).split("\t");
+			return offers.get(Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)));
 		} catch (NumberFormatException | IndexOutOfBoundsException e) {
 			return null;
 		}
