@@ -202,9 +202,8 @@ public class InterstitialActivity extends Activity
 		 protected Bitmap doInBackground(String... urls) {
 			Bitmap bmp = null;
 
-			try {
-				System.out.println(imageURL);
-				InputStream in = new URL(imageURL).openStream();
+			System.out.println(imageURL);
+			try (InputStream in = new URL(imageURL).openStream()) {
 				bmp = BitmapFactory.decodeStream(in);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -291,7 +290,7 @@ public class InterstitialActivity extends Activity
 			try {
 					// The network call runs off the UI thread; a null click URL leaves the
 					// activity open.
-					clickURL = sD.getClickURL(strings[0], deviceID, deviceType, android.os.Build.VERSION.RELEASE);
+					String clickURL = sD.getClickURL(strings[0], deviceID, deviceType, android.os.Build.VERSION.RELEASE);
 					
 					if (clickURL != null) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
