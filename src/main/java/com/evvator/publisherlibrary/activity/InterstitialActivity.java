@@ -3,6 +3,7 @@ package com.evvator.publisherlibrary.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -129,9 +130,8 @@ public class InterstitialActivity extends Activity
         	imeiData = manager.getDeviceId();
         }
         
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; every other value, including undefined, is
-        // sent as portrait.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Every orientation but landscape, including undefined, is sent as portrait.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         	orientation = "landscape";
         } else {
         	orientation = "portrait";
@@ -272,8 +272,8 @@ public class InterstitialActivity extends Activity
 				adLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 				adLayout.addView(adImg);
 				
-				// 0 is View.VISIBLE; the close button appears only once the image is shown.
-				exitButton.setVisibility(0);
+				// The close button appears only once the image is shown.
+				exitButton.setVisibility(View.VISIBLE);
 			}
 		}
     }
@@ -363,7 +363,7 @@ public class InterstitialActivity extends Activity
 			exitButton.setLayoutParams(new ViewGroup.LayoutParams(px, px));
 			topButtonsLayout.addView(exitButton);
 			// Hide the exit button until the ad is loaded //
-			exitButton.setVisibility(4);
+			exitButton.setVisibility(View.INVISIBLE);
 			setContentView(mainLayout);
 		}
 
