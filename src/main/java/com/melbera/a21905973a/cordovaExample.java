@@ -1,7 +1,6 @@
 package com.melbera.a21905973a;
 
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -23,9 +22,8 @@ public class cordovaExample extends DroidGap {
     	
  	    AdView ad = new AdView(this, AdSize.BANNER,"YOUR_ADMOB_PUBLISHER_ID");
 
- 	    LinearLayout layout = root;
  	    // Added before loadUrl, so the banner goes into root ahead of the web content.
- 	    layout.addView(ad);
+ 	    root.addView(ad);
  	    
  	    AdRequest adrequest = new AdRequest();
  	    ad.loadAd(adrequest);

@@ -100,8 +100,8 @@ public class InterstitialActivity extends Activity
         
         // Operator code is MCC followed by MNC, e.g. "310260" gives mcc "310" and mnc "260".
         if (!manager.getNetworkOperator().equals("")) {
-        	mcc = manager.getNetworkOperator().substring(0,3).toString();
-        	mnc = manager.getNetworkOperator().substring(3).toString();
+        	mcc = manager.getNetworkOperator().substring(0,3);
+        	mnc = manager.getNetworkOperator().substring(3);
         } else {
         	mcc = "";
         	mnc = "";
@@ -378,7 +378,7 @@ public class InterstitialActivity extends Activity
 				Iterator<HashMap<String, String>> it = appList.iterator();
 				// Only the first entry is checked for an error, since an error reply is always a
 				// single entry.
-				if (!appList.get(0).get("is_error").toString().equals("1"))
+				if (!appList.get(0).get("is_error").equals("1"))
 				{
 					// Each pass overwrites the URLs, so the last offer in the list is the one
 					// shown and clicked.
