@@ -53,12 +53,12 @@ public class Interstitial
             		response = json.getJSONArray("offer_data");
             		for(int i = 0; i < response.length(); i++){
             			HashMap<String, String> app = new HashMap<String, String>();
-            			JSONObject apps = response.getJSONObject(i);
-            			app.put("x_app_icon", apps.get("x_app_icon").toString());
-            			app.put("title", apps.get("title").toString());
-            			app.put("offer_type", apps.get("offer_type").toString());
-            			app.put("category", apps.get("category").toString());
-            			app.put("x_click_url", apps.get("x_click_url").toString());
+            			JSONObject offer = response.getJSONObject(i);
+            			app.put("x_app_icon", offer.get("x_app_icon").toString());
+            			app.put("title", offer.get("title").toString());
+            			app.put("offer_type", offer.get("offer_type").toString());
+            			app.put("category", offer.get("category").toString());
+            			app.put("x_click_url", offer.get("x_click_url").toString());
             			// Every offer map carries is_error "0", so callers can test the first
             			// entry whatever its kind.
             			app.put("is_error", "0");

@@ -383,9 +383,9 @@ public class InterstitialActivity extends Activity
 					// Each pass overwrites the URLs, so the last offer in the list is the one
 					// shown and clicked.
 					while (it.hasNext()) {
-						HashMap<String, String> testMap = it.next();
-						imageURL = testMap.get("x_app_icon");
-						clickURL = testMap.get("x_click_url");
+						HashMap<String, String> offer = it.next();
+						imageURL = offer.get("x_app_icon");
+						clickURL = offer.get("x_click_url");
 					}
 					new DownloadImageTask().execute(imageURL);
 				}
